@@ -1,0 +1,4 @@
+package com.telribex.together.model;
+
+public class CaulyEntry {
+}
