@@ -239,7 +239,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			// "0" is the default udx and means no item to open.
 			if(!udx.equals("0")){
 
-				final Intent intent = new Intent(this, DetailActivity.class);
+				final Intent intent = new Intent(this, DetailViewActivity.class);
 				intent.putExtra("udx", udx);
 				intent.putExtra("title", "");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -498,7 +498,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			break;
 		case 4:
 
-			Intent i_notice = new Intent(this, NoticeActivity.class);
+			Intent i_notice = new Intent(this, PopupActivity.class);
 			i_notice.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i_notice);
 			mDrawerLayout.closeDrawer(mDrawerList);

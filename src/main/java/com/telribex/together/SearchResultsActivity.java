@@ -387,7 +387,7 @@ public class SearchResultsActivity extends Activity {
                                 mContext.startActivity(intentAd);
                                 break;
                             default:
-                                Intent intentDetail = new Intent(mContext, DetailActivity.class);
+                                Intent intentDetail = new Intent(mContext, DetailViewActivity.class);
                                 intentDetail.putExtra("udx", udx);
                                 intentDetail.putExtra("title", title);
                                 intentDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
