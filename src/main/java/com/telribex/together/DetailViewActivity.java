@@ -562,6 +562,9 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
                         if (response.getString("bookmark").equals("1")) {
                             ivBookmark.setBackground(getResources().getDrawable(R.drawable.ico_bottom_bookmark_on));
                         }
+                        else {
+                            ivBookmark.setBackground(getResources().getDrawable(R.drawable.ico_bottom_bookmark));
+                        }
 
                         // 웹뷰 화면 초기화
                         if (Build.VERSION.SDK_INT < 18) {
