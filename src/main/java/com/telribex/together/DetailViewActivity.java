@@ -561,8 +561,7 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
                         // 북마크 여부
                         if (response.getString("bookmark").equals("1")) {
                             ivBookmark.setBackground(getResources().getDrawable(R.drawable.ico_bottom_bookmark_on));
-                        }
-                        else {
+                        } else {
                             ivBookmark.setBackground(getResources().getDrawable(R.drawable.ico_bottom_bookmark));
                         }
 
