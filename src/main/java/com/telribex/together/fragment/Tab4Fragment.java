@@ -478,6 +478,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                             }
 
                             mAdapter.notifyDataSetChanged();
+                            requestNativeAd(perf.getValue("pref.config_native_first", ""));
                             mLvMyWebToon.setSelectionFromTop(mPosition, mScrollY);
                         }
                         setSortBorder();
