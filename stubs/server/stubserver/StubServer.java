@@ -67,6 +67,7 @@ public class StubServer {
 	/** What one login id or device has sent. */
 	private static class User {
 		boolean push = true;
+		String regid = "";										// push key sent at the last device login
 		Map<Integer, Integer> subs = new LinkedHashMap<>();			// series udx -> highest episode read
 		Map<Integer, JSONObject> recent = new LinkedHashMap<>();	// series udx -> last view, oldest first
 		Map<Integer, String> marks = new LinkedHashMap<>();		// episode udx -> date added
@@ -122,6 +123,14 @@ public class StubServer {
 		if (pool != null) pool.shutdown();
 		http = https = null;
 		pool = null;
+	}
+
+	/** The push key (regid) a device sent at its last login, or null if it never logged in. */
+	public static String regid(String deviceId) {
+		synchronized (LOCK) {
+			User u = users == null ? null : users.get("dev:" + deviceId);
+			return u == null ? null : u.regid;
+		}
 	}
 
 	/** Changes one key of the config that flag=ver answers. */
@@ -247,7 +256,7 @@ public class StubServer {
 		if (path.endsWith("/toon.world.qna.list.php")) return qnaList(p.getOrDefault("midx", ""), "");
 		if (path.endsWith("/toon.world.qna.write.new.php")) return qnaWrite(p);
 		if (path.endsWith("/toon.banner.php")) return banner(p.getOrDefault("mode", ""));
-		if (path.startsWith("/open/groups/list/")) return json(groupList(p.getOrDefault("now_page", "1")));
+		if (path.startsWith("/open/groups/list/")) return groupList(p.getOrDefault("now_page", "1"));
 		if (path.startsWith("/open/groups/detail/")) return groupDetail(path.substring(20));
 		if (path.matches("/toon/\\d+(/\\d+)?")) return toonPage(path.split("/"));
 		if (path.matches("/link/\\d+")) return linkPage(Integer.parseInt(path.substring(6)));
@@ -265,6 +274,7 @@ public class StubServer {
 			return new JSONArray().put(config);
 		case "login":
 			if (p.getOrDefault("deviceid", "").isEmpty()) return new JSONObject().put("error", "기기 정보가 없습니다.");
+			u.regid = p.getOrDefault("regid", "");
 			return new JSONObject().put("status", "success").put("idx", String.valueOf(idx(key(p))));
 		case "id_login": {
 			String pw = members.get(p.getOrDefault("mb_id", ""));
@@ -575,11 +585,13 @@ public class StubServer {
 
 	// ---- groups ----
 
-	private static JSONObject groupList(String page) throws Exception {
+	/** One page of the hot list; a page past the last is "not found". */
+	private static Reply groupList(String page) throws Exception {
 		JSONArray all = data.getJSONArray("groups"), out = new JSONArray();
-		int size = data.getInt("groups_page"), n = Math.max(1, num(page));
+		int size = data.getInt("groups_page"), n = Math.max(1, num(page)), total = (all.length() + size - 1) / size;
+		if (n > total) return new Reply(404, "application/json; charset=utf-8", "{\"error\":\"no page\"}".getBytes(StandardCharsets.UTF_8));
 		for (int i = (n - 1) * size; i < Math.min(all.length(), n * size); i++) out.put(group(all.getJSONObject(i)));
-		return new JSONObject().put("now_page", n).put("total_page", (all.length() + size - 1) / size).put("group_list", out);
+		return json(new JSONObject().put("now_page", n).put("total_page", total).put("group_list", out));
 	}
 
 	private static JSONObject group(JSONObject g) throws Exception {

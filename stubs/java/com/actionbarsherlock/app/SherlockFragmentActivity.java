@@ -20,6 +20,7 @@ public class SherlockFragmentActivity extends FragmentActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(android.view.Menu menu) {
+        super.onCreateOptionsMenu(menu);
         return onCreateOptionsMenu(Menu.wrap(menu));
     }
 
