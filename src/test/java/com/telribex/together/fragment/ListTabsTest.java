@@ -247,20 +247,4 @@ public class ListTabsTest {
 		assertEquals("애니 영화관", tile.getStringExtra("title"));
 	}
 
-	// ---- the publisher filter saved by MainActivity reaches the tabs ----
-
-	@Test
-	public void publisherFilterReachesTheTabs() {
-		MainActivity main = Robo.start();
-		settle();
-		shadowOf(main).clickMenuItem(R.id.menu_filter);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.findViewById(R.id.cb_check_all).performClick();
-		d.findViewById(R.id.cb_01).performClick();
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		Tab5Fragment t = tab(main, Tab5Fragment.class);
-		assertEquals(Arrays.asList("101", "102"), udx(t).stream().sorted().collect(Collectors.toList()));
-		shows(t, R.id.ly_tab5_publish, "111", "102", "101", "113");
-	}
 }

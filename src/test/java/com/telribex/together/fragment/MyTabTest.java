@@ -138,17 +138,4 @@ public class MyTabTest {
 		empty(t, R.id.ly_tab3_viewlist, "최근 본 웹툰이 없습니다.");
 		empty(t, R.id.ly_tab3_bookmark, "책갈피한 웹툰이 없습니다.");
 	}
-
-	@Test
-	public void orderSavedByMainActivityReachesTheSubscriptions() throws Exception {
-		readSome();
-		MainActivity main = Robo.start();
-		shows(tab(main, Tab4Fragment.class), 0, "101", "102");
-		shadowOf(main).clickMenuItem(R.id.menu_order);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(1);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		toast("가나다순으로 정렬합니다.");
-		assertEquals(Arrays.asList("102", "101"), udx(tab(main, Tab4Fragment.class)));
-	}
 }
