@@ -479,15 +479,21 @@ public class StubServer {
 		l.sort("1".equals(od) ? Comparator.comparing(s -> s.optString("title")) : Comparator.comparingInt(s -> s.optInt("ago")));
 	}
 
+	/** The keys every series row carries: udx, title, thumbnail, publisher and its t_ad. */
+	private static JSONObject row(JSONObject s) throws Exception {
+		int udx = s.getInt("udx");
+		return new JSONObject().put("udx", String.valueOf(udx)).put("t_subject", s.getString("title"))
+				.put("t_thumbs", HOST + "/images/thumb/" + udx + ".png").put("t_publisher", s.getString("pub"))
+				.put("t_ad", s.optString("ad", "N")).put("t_ad_val", s.optString("ad_val", ""));
+	}
+
 	/** List rows as the tabs and the search read them; no row -> [{"error":...}]. */
 	private static JSONArray rows(List<JSONObject> l, String od, User u) throws Exception {
 		order(l, od);
 		JSONArray out = new JSONArray();
 		for (JSONObject s : l) {
 			int udx = s.getInt("udx");
-			out.put(new JSONObject().put("udx", String.valueOf(udx)).put("t_subject", s.getString("title"))
-					.put("t_thumbs", HOST + "/images/thumb/" + udx + ".png").put("t_author", s.getString("author"))
-					.put("t_publisher", s.getString("pub")).put("t_ad", s.optString("ad", "N")).put("t_ad_val", s.optString("ad_val", ""))
+			out.put(row(s).put("t_author", s.getString("author"))
 					.put("t_subs", u != null && u.subs.containsKey(udx) ? "1" : "0").put("t_last", epDate(s, s.getInt("eps")))
 					.put("t_ico", s.getInt("ago") == 0 ? "1" : "0"));
 		}
@@ -501,11 +507,8 @@ public class StubServer {
 		order(l, od);
 		JSONArray out = new JSONArray();
 		for (JSONObject s : l) {
-			int udx = s.getInt("udx");
-			out.put(new JSONObject().put("udx", String.valueOf(udx)).put("t_subject", s.getString("title"))
-					.put("t_thumbs", HOST + "/images/thumb/" + udx + ".png").put("t_publisher", s.getString("pub"))
-					.put("last_date", epDate(s, s.getInt("eps"))).put("total_cnt", String.valueOf(s.getInt("eps")))
-					.put("last_read", String.valueOf(u.subs.get(udx))).put("t_ad", s.optString("ad", "N")).put("t_ad_val", s.optString("ad_val", "")));
+			out.put(row(s).put("last_date", epDate(s, s.getInt("eps"))).put("total_cnt", String.valueOf(s.getInt("eps")))
+					.put("last_read", String.valueOf(u.subs.get(s.getInt("udx")))));
 		}
 		return out.length() > 0 ? out : new JSONArray().put(new JSONObject());
 	}
