@@ -54,9 +54,10 @@ public class GcmIntentService extends IntentService {
 
         Log.d("WEBTOON", "GCM Recive -> UDX : "+udx+ " TYPE : "+ type + " MSG : " + msg );
 
-        // All notifications share request code 0, so FLAG_UPDATE_CURRENT overwrites the extras in
-        // the existing PendingIntent with the newest udx and type.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        // The cast keeps the low 32 bits of the time, so pushes arriving in different milliseconds
+        // get separate notifications, each with its own request code and so its own udx and type.
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -84,8 +85,6 @@ public class GcmIntentService extends IntentService {
                 break;
         }
 
-        // The cast keeps the low 32 bits of the time, so pushes arriving in different milliseconds
-        // get separate notifications instead of replacing one another.
-        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

@@ -22,6 +22,8 @@ public class CustomDialog {
 		mContext = context;
 		mDialog = new Dialog(context);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 버튼으로만 닫는다: 버튼이 NetworkHelper 의 참조를 지운다.
+		mDialog.setCancelable(false);
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);

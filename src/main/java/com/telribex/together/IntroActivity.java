@@ -207,7 +207,6 @@ public class IntroActivity extends Activity {
 	}
 
 	private boolean StartProcess(){
-		ErrorCheck();
 		versionCheck();
 		
 		return true;

@@ -45,6 +45,8 @@ public class NetworkHelperTest {
 		View content = d.getWindow().getDecorView();
 		assertTrue(find(content, TextView.class, main.getString(R.string.dialog_msg_network_state_check)) != null);
 		net.Alert_network_check(main);
+		d.onBackPressed();
+		assertTrue(d.isShowing());
 		assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
 
 		// Its one button closes it; the next call shows it again, as does a call from another screen.

@@ -54,15 +54,22 @@ public class PushTest {
 			assertEquals(GcmIntentService.class.getName(), started[0].getComponent().getClassName());
 			service.withIntent(started[0]).startCommand(0, i + 1);
 		}
-		assertTrue(Robo.waitFor(() -> nm.getAllNotifications().size() > 0));
-		Notification n = nm.getAllNotifications().get(nm.getAllNotifications().size() - 1);
-		assertEquals(messages[messages.length - 1].getStringExtra("msg"), n.extras.getString(Notification.EXTRA_TEXT));
-		return shadowOf(n.contentIntent).getSavedIntent();
+		String last = messages[messages.length - 1].getStringExtra("msg");
+		assertTrue(Robo.waitFor(() -> tap(last) != null));
+		return tap(last);
+	}
+
+	/** The tap intent of the notification showing msg. */
+	private Intent tap(String msg) {
+		for (Notification n : nm.getAllNotifications())
+			if (msg.equals(n.extras.getString(Notification.EXTRA_TEXT))) return shadowOf(n.contentIntent).getSavedIntent();
+		return null;
 	}
 
 	@Test
 	public void pushOpensTheEpisodeThroughTheStart() {
-		Intent tap = push(gcm("새 회차", "10102", "week"));
+		assertEquals("10303", push(gcm("새 회차", "10102", "week"), gcm("랭킹", "10303", "rank")).getStringExtra("udx"));
+		Intent tap = tap("새 회차");
 		assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
 		StubServer.start();
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, tap).setup().get();

@@ -107,6 +107,7 @@ public class StartTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		click(d, true);
 		Robo.follow(intro, MainActivity.class);
+		assertEquals(d, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
