@@ -72,6 +72,7 @@ public class Tab1Fragment extends SherlockFragment {
 	private String aType = perf.getValue("pref.config_native_ad1", "");
 	private String mAdMarketPackage;
 	private boolean mAdMarket = false;
+	private Object mAdMarketEntry;
 	private boolean mAdMarketView = false;
 
 	private static ListView mLvDaily;
@@ -210,7 +211,7 @@ public class Tab1Fragment extends SherlockFragment {
 
 				AppController.getInstance().addToRequestQueue(myReq, "AdMarket_Req");
 
-				mEntries.remove(0);
+				mEntries.remove(mAdMarketEntry);
 				mAdapter.notifyDataSetChanged();
 			}
 
@@ -265,6 +266,7 @@ public class Tab1Fragment extends SherlockFragment {
 							if (response.getString("mode").equals("M")) {
 								mAdMarket = true;
 								mAdMarketPackage = response.getString("pack");
+								mAdMarketEntry = mEntries.get(location);
 							}
 						}
 					}

@@ -57,13 +57,13 @@ public class Tab2Fragment extends SherlockFragment {
 	private static ListView mLvCate;
 	
 	/**
-	 * This field is static, so the selected category is shared by every instance and survives
-	 * recreation of the fragment. Its default is the category with sort "0".
+	 * These fields are static, so the selected category and its sort are shared by every instance
+	 * and survive recreation of the fragment. The default is the category with sort "0".
 	 */
 	private static String CATE_CNAME = "아마추어";
 	private String mAdMarketPackage;
 	private ArrayList<Object> mEntries = new ArrayList<Object>();
-	private String CATE_SORT = "0";
+	private static String CATE_SORT = "0";
 	private SharedPreferencesHelper perf = new SharedPreferencesHelper();
 	/**
 	 * This is read once, when the fragment is constructed. "L" selects the icon-list ad layouts
@@ -71,6 +71,7 @@ public class Tab2Fragment extends SherlockFragment {
 	 */
 	private  String aType = perf.getValue("pref.config_native_ad2", "");
 	private boolean mAdMarket = false;
+	private Object mAdMarketEntry;
 	private boolean mAdMarketView = false;
 	private static final String ARG_POSITION = "position";
 	private int nativeAdCnt = 0;
@@ -226,7 +227,7 @@ public class Tab2Fragment extends SherlockFragment {
 				// notification.
 				JsonArrayRequest myReq = new JsonArrayRequest(url,null,null );
 				AppController.getInstance().addToRequestQueue(myReq,"AdMarket_Req");
-				mEntries.remove(0);
+				mEntries.remove(mAdMarketEntry);
 				mAdapter.notifyDataSetChanged();
 			}	
 			
@@ -311,6 +312,7 @@ public class Tab2Fragment extends SherlockFragment {
 						if(response.getString("mode").equals("M")){
 							mAdMarket = true;
 							mAdMarketPackage = response.getString("pack");
+							mAdMarketEntry = mEntries.get(loc);
 						}
 					
 					}

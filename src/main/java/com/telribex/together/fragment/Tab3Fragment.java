@@ -64,6 +64,7 @@ public class Tab3Fragment extends SherlockFragment {
 
     private String END_SORT = "1";
     private boolean mAdMarket = false;
+    private Object mAdMarketEntry;
     private String mAdMarketPackage;
     private boolean mAdMarketView = false;
     private ArrayList<Object> mEntries = new ArrayList<>();
@@ -166,7 +167,7 @@ public class Tab3Fragment extends SherlockFragment {
                         "&deviceid="+ApplicationManageUtil.getDeviceId();
                 JsonArrayRequest myReq = new JsonArrayRequest(url, null, null);
                 AppController.getInstance().addToRequestQueue(myReq, "AdMarket_Req");
-                mEntries.remove(0);
+                mEntries.remove(mAdMarketEntry);
                 mAdapter.notifyDataSetChanged();
             }
             mAdMarketView = false;
@@ -247,6 +248,7 @@ public class Tab3Fragment extends SherlockFragment {
                                 if (response.getString("mode").equals("M")){
                                     mAdMarket=true;
                                     mAdMarketPackage=response.getString("pack");
+                                    mAdMarketEntry = mEntries.get(loc);
                                 }
                             }
 

@@ -115,6 +115,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
     private boolean isMwShow = true;
 
     private boolean mAdMarket = false;
+    private Object mAdMarketEntry;
     private boolean mAdMarketView = false;
     private String mAdMarketPackage;
 
@@ -264,7 +265,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                 String url = "http://toonapi.example/api/toon.world.api.new.php?flag=android_ad_market_success&package=" + mAdMarketPackage + "&loginid=" + perf.getValue("pref.id", "") + "&deviceid=" + ApplicationManageUtil.getDeviceId();
                 JsonArrayRequest myReq = new JsonArrayRequest(url, null, null);
                 AppController.getInstance().addToRequestQueue(myReq, "AdMarket_Req");
-                mEntries.remove(0);
+                mEntries.remove(mAdMarketEntry);
                 mAdapter.notifyDataSetChanged();
             }
             mAdMarketView = false;
@@ -354,6 +355,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                             if (response.getString("mode").equals("M")) {
                                 mAdMarket = true;
                                 mAdMarketPackage = response.getString("pack");
+                                mAdMarketEntry = mEntries.get(ad_pos);
                             }
                         }
                     } catch (JSONException e) {

@@ -92,6 +92,7 @@ public class Tab5Fragment extends SherlockFragment {
 	private ArrayList<Object> mEntries = new ArrayList<Object>();
 	private String MODE = "subRand";
 	private boolean mAdMarket = false;
+	private Object mAdMarketEntry;
 	private boolean mAdMarketView = false;
     public static Tab5Fragment newInstance(int position) {
     	Tab5Fragment f = new Tab5Fragment();
@@ -167,7 +168,7 @@ public class Tab5Fragment extends SherlockFragment {
         	        	String url = "http://api.example/api/toon.world.api.new.php?flag=android_ad_market_success&package="+mAdMarketPackage+"&loginid="+ perf.getValue("pref.id","") + "&deviceid=" + ApplicationManageUtil.getDeviceId();
 	        			JsonArrayRequest myReq = new JsonArrayRequest(url,null,null);
 	        			AppController.getInstance().addToRequestQueue(myReq, "AdMarket_Req");	
-	        			mEntries.remove(3);
+	        			mEntries.remove(mAdMarketEntry);
 	        			mAdapter.notifyDataSetChanged();
         	        }
         		}
@@ -224,6 +225,7 @@ public class Tab5Fragment extends SherlockFragment {
 				    	if(response.getString("mode").equals("M")){
 				    		mAdMarket = true;
 				    		mAdMarketPackage = response.getString("pack");
+				    		mAdMarketEntry = mEntries.get(adPos);
 				    	}
 		        	}
 			    } catch (JSONException e) { }

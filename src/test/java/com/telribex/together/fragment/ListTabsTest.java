@@ -2,12 +2,15 @@ package com.telribex.together.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -132,6 +136,16 @@ public class ListTabsTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** Taps the screen on the first row of list; returns the screen it started. */
+	static Intent tap(MainActivity main, AbsListView list) {
+		ViewGroup parent = (ViewGroup) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			parent.dispatchTouchEvent(MotionEvent.obtain(now, now, action, list.getLeft() + 10, list.getTop() + 10, 0));
+		ShadowLooper.idleMainLooper();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	private static View clickable(View v) {
 		if (v.hasOnClickListeners()) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -206,6 +220,8 @@ public class ListTabsTest {
 		MainActivity main = Robo.start();
 		Tab2Fragment t = tab(main, Tab2Fragment.class);
 		shows(t, R.id.ly_cate_3, "112", "103");
+		// Started again in the same process: the remembered category loads with its own sort.
+		shows(tab(Robo.start(), Tab2Fragment.class), 0, "112", "103");
 		shows(t, R.id.ly_cate_9, "108", "109");
 		opens(open(main, rowOf(t, "109")), DetailViewActivity.class, "udx", "109");
 	}
@@ -219,14 +235,15 @@ public class ListTabsTest {
 		shows(t, R.id.ly_end_naver, "111", "113");
 		shows(t, R.id.ly_end_lezhin, "112");
 		opens(open(main, rowOf(t, "112")), DetailViewActivity.class, "udx", "112");
-		// A publisher without completed series: the blank view, over the rows of the last answer.
+		// A publisher without completed series: the blank view covers the rows of the last answer.
 		View blank = t.getView().findViewById(R.id.ly_blank_listview);
 		t.getView().findViewById(R.id.ly_end_nate).performClick();
 		settle();
 		assertEquals(View.VISIBLE, blank.getVisibility());
-		assertEquals(Arrays.asList("112"), udx(t));
+		assertNull("a hidden row opened", tap(main, list(t.getView())));
 		shows(t, R.id.ly_end_naver, "111", "113");
 		assertEquals(View.GONE, blank.getVisibility());
+		assertNotNull(tap(main, list(t.getView())));
 	}
 
 	// ---- job 14 ----

@@ -133,6 +133,8 @@ public class MyTabTest {
 	@Test
 	public void emptyListsShowTheirMessage() {
 		Tab4Fragment t = tab(Robo.start(), Tab4Fragment.class);
+		// Each sub-tab's label is the app's own word for its list.
+		assertEquals("북마크 책갈피", ((TextView) t.getView().findViewById(R.id.tv_tab3_savelist)).getText() + " " + ((TextView) t.getView().findViewById(R.id.tv_tab3_bookmark)).getText());
 		empty(t, 0, NONE);
 		empty(t, R.id.ly_tab3_savelist, "북마크한 웹툰이 없습니다.");
 		empty(t, R.id.ly_tab3_viewlist, "최근 본 웹툰이 없습니다.");

@@ -8,10 +8,10 @@ import static com.telribex.together.fragment.ListTabsTest.send;
 import static com.telribex.together.fragment.ListTabsTest.settle;
 import static com.telribex.together.fragment.ListTabsTest.shows;
 import static com.telribex.together.fragment.ListTabsTest.tab;
+import static com.telribex.together.fragment.ListTabsTest.udx;
 import static com.telribex.together.fragment.ListTabsTest.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -111,13 +111,15 @@ public class NativeAdTest {
 	@Test
 	public void installedMarketAdIsReportedAndItsRowRemoved() throws Exception {
 		MainActivity main = Robo.start();
-		List<Fragment> tabs = listTabs(main);
-		settle();
-		Fragment t = null;
-		for (Fragment f : tabs) if (adRow(f) >= 0 && ((NativeAdEntry) items(f).get(adRow(f))).getAdMode().equals("M")) t = f;
-		assertNotNull("no market ad", t);
-		int rows = items(t).size();
-		String pack = ((NativeAdEntry) items(t).get(adRow(t))).getAdUrl();
+		Tab5Fragment t = tab(main, Tab5Fragment.class);
+		// The amateur list has two rows, so the tab puts its ad on top; asked again until the server's market ad comes.
+		String mode = "";
+		for (int i = 0; i < 3 && !mode.equals("M"); i++) {
+			shows(t, R.id.ly_tab5_amature, "109", "108");
+			mode = ((NativeAdEntry) items(t).get(0)).getAdMode();
+		}
+		assertEquals("M", mode);
+		String pack = ((NativeAdEntry) items(t).get(0)).getAdUrl();
 		assertEquals("market://details?id=" + pack, open(main, row(t, o -> o instanceof NativeAdEntry)).getDataString());
 
 		ResolveInfo app = new ResolveInfo();
@@ -131,7 +133,7 @@ public class NativeAdTest {
 		in.callActivityOnResume(main);
 		settle();
 		assertEquals(-1, adRow(t));
-		assertEquals(rows - 1, items(t).size());
+		assertEquals(Arrays.asList("109", "108"), udx(t));
 		// The server leaves the installed app out of the ads it serves.
 		for (int i = 0; i < 3; i++) assertFalse(ad().contains(pack));
 	}
