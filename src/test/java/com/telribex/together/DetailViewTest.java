@@ -269,7 +269,12 @@ public class DetailViewTest {
 		c.pause().stop().destroy();
 		assertEquals(1, sent(urls, "flag=add_lastview&udx=10303&b_url=" + Uri.encode(EP + "103") + "&b_x=0&b_y=300"));
 		assertTrue(answered(urls, "flag=add_lastview"));
-		myRow(main, R.id.ly_tab3_viewlist, e -> e.getUdx().equals("10303") && e.getUrl().equals(EP + "103"));
+		myRow(main, R.id.ly_tab3_viewlist, e -> e.getUdx().equals("10303") && e.getUrl().equals(EP + "103")).findViewById(R.id.my_etc_row).performClick();
+		// The recent view opens the viewer at the place left.
+		WebView again = follow(main, DetailViewActivity.class).get().findViewById(R.id.wv_detail_view);
+		loaded(again, EP + "103/3");
+		shadowOf(again).getWebViewClient().onPageFinished(again, EP + "103/3");
+		assertEquals(300, again.getScrollY());
 	}
 
 	@Test
@@ -277,6 +282,7 @@ public class DetailViewTest {
 		MainActivity main = Robo.start();
 		SharedPreferencesHelper perf = new SharedPreferencesHelper();
 		DetailViewActivity v = openFromWeekly(main, "103", DetailViewActivity.class).get();
+		assertEquals(R.drawable.btn_check_to_off, resId(v.findViewById(R.id.iv_setup_two)));	// the phone's auto-rotate is off
 		int[] ids = {R.id.ly_setup_one, R.id.ly_setup_two, R.id.ly_setup_three, R.id.ly_setup_four, R.id.ly_setup_five};
 		String[] toasts = {"화면꺼짐 방지 ON", "자동 화면회전 ON", "하단터치 스크롤 ON", "전체화면 보기 ON", "스크롤메뉴 열기 OFF"};
 		for (int i = 0; i < ids.length; i++) {

@@ -109,6 +109,7 @@ public class WebViewerTest {
 	public void urlBarAndButtons() throws Exception {
 		MainActivity main = Robo.start();
 		AdWebviewActivity w = openFromWeekly(main, "114", AdWebviewActivity.class).get();
+		assertEquals(R.drawable.btn_check_to_off, DetailViewTest.resId(w.findViewById(R.id.iv_setup_two)));	// the phone's auto-rotate is off
 		WebView web = w.findViewById(R.id.wv_ad_view);
 		EditText bar = w.findViewById(R.id.et_url);
 		View go = w.findViewById(R.id.ly_success_url);

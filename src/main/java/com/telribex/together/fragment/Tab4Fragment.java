@@ -474,7 +474,9 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                                             response.getJSONObject(i).getString("b_url"),
                                             response.getJSONObject(i).getString("t_subject"),
                                             response.getJSONObject(i).getString("b_subject"),
-                                            response.getJSONObject(i).getString("read_date")
+                                            response.getJSONObject(i).getString("read_date"),
+                                            response.getJSONObject(i).optInt("b_x"),
+                                            response.getJSONObject(i).optInt("b_y")
                                     ));
                                 }
                             }
@@ -716,6 +718,8 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                                     Intent dtIntent = new Intent(mContext, DetailViewActivity.class);
                                     dtIntent.putExtra("udx", entry.getUdx());
                                     dtIntent.putExtra("title", entry.getMainTitle());
+                                    dtIntent.putExtra("b_x", entry.getX());
+                                    dtIntent.putExtra("b_y", entry.getY());
                                     dtIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     mContext.startActivity(dtIntent);
                                     break;

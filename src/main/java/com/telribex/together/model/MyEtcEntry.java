@@ -2,13 +2,16 @@ package com.telribex.together.model;
 
 public class MyEtcEntry {
 	private String mUdx, mUrl, mMainTitle, mSubTitle, mReadDate, mLastTitle, mLastUrl, mLastDate;
+	private int mX, mY;
 
-	public MyEtcEntry(String udx, String url, String mainTitle, String subTitle, String readDate) {
+	public MyEtcEntry(String udx, String url, String mainTitle, String subTitle, String readDate, int x, int y) {
 		mUdx = udx;
 		mUrl = url;
 		mMainTitle = mainTitle;
 		mSubTitle = subTitle;
 		mReadDate = readDate;
+		mX = x;
+		mY = y;
 	}
 
 	public MyEtcEntry(String udx, String subject, String subtitle, String last_subject, String url, String last_url, String regdate, String lastdate) {
@@ -52,6 +55,14 @@ public class MyEtcEntry {
 
 	public String getLastDate() {
 		return mLastDate;
+	}
+
+	public int getX() {
+		return mX;
+	}
+
+	public int getY() {
+		return mY;
 	}
 
 }
