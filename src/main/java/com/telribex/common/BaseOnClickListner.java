@@ -25,6 +25,8 @@ public class BaseOnClickListner implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// "U" opens targetUrl in the web view, and "M" treats targetUrl as a store package id.
+		// Anything else opens the detail screen for udx.
 		switch (type) {
 			case "U":
 				Intent intent = new Intent(mContext, AdWebviewActivity.class);
@@ -32,10 +34,12 @@ public class BaseOnClickListner implements View.OnClickListener {
 				intent.putExtra("title", title);
 				intent.putExtra("udx", udx);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				// mContext is the activity passed in at construction, so no NEW_TASK flag is needed.
 				mContext.startActivity(intent);
 				break;
 			case "M":
 				Intent intentAd = new Intent(Intent.ACTION_VIEW);
+				// If no app handles the market scheme, startActivity throws ActivityNotFoundException.
 				intentAd.setData(Uri.parse("market://details?id=" + targetUrl));
 				mContext.startActivity(intentAd);
 				break;

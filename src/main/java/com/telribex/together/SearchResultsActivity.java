@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.bumptech.glide.Glide;
 import com.telribex.common.AppController;
+import com.telribex.common.BaseOnClickListner;
 import com.telribex.util.ActivityManager;
 import com.telribex.util.ApplicationManageUtil;
 
@@ -363,39 +363,7 @@ public class SearchResultsActivity extends Activity {
                 final String title = entry.getString("t_subject");
                 final String type = entry.getString("t_ad");
                 final String targetUrl = entry.getString("t_ad_val");
-                holder.lySearchRow.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // "U" opens t_ad_val in the web view, and "M" treats t_ad_val as a store
-                        // package id. Anything else opens the detail screen for udx.
-                        switch (type) {
-                            case "U":
-                                Intent intent = new Intent(mContext, AdWebviewActivity.class);
-                                intent.putExtra("targetUrl", targetUrl);
-                                intent.putExtra("title", title);
-                                intent.putExtra("udx", udx);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                // mContext is the activity passed in at construction, so no
-                                // NEW_TASK flag is needed.
-                                mContext.startActivity(intent);
-                                break;
-                            case "M":
-                                Intent intentAd = new Intent(Intent.ACTION_VIEW);
-                                // If no app handles the market scheme, startActivity throws
-                                // ActivityNotFoundException.
-                                intentAd.setData(Uri.parse("market://details?id=" + targetUrl));
-                                mContext.startActivity(intentAd);
-                                break;
-                            default:
-                                Intent intentDetail = new Intent(mContext, DetailViewActivity.class);
-                                intentDetail.putExtra("udx", udx);
-                                intentDetail.putExtra("title", title);
-                                intentDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                mContext.startActivity(intentDetail);
-                                break;
-                        }
-                    }
-                });
+                holder.lySearchRow.setOnClickListener(new BaseOnClickListner(mContext, holder.lySearchRow, type, title, udx, targetUrl));
 
             } catch (JSONException e) {
                 e.printStackTrace();
