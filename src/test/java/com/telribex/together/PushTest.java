@@ -67,8 +67,10 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushOpensTheEpisodeThroughTheStart() {
-		assertEquals("10303", push(gcm("새 회차", "10102", "week"), gcm("랭킹", "10303", "rank")).getStringExtra("udx"));
+	public void pushOpensTheEpisodeThroughTheStart() throws InterruptedException {
+		push(gcm("새 회차", "10102", "week"));
+		Thread.sleep(2);	// a push in a later millisecond raises a notification of its own
+		assertEquals("10303", push(gcm("랭킹", "10303", "rank")).getStringExtra("udx"));
 		Intent tap = tap("새 회차");
 		assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
 		StubServer.start();
