@@ -146,6 +146,7 @@ public class IntroActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorCheck();
 				}
 			}
 		};
@@ -161,7 +162,7 @@ public class IntroActivity extends Activity {
 	}
 	
 	private void login() {
-		String url = "http://intro-api.example/api/toon.world.api.new.php?flag=login&deviceid=" + ApplicationManageUtil.getDeviceId() + "&devicever=" + ApplicationManageUtil.getAppVersionName() + "&loginid=" + perf.getValue("pref.id", "") + "&regid=" + perf.getValue("pref.pushkey", "");
+		String url = "http://intro-api.example/api/toon.world.api.new.php?flag=login&deviceid=" + ApplicationManageUtil.getDeviceId() + "&devicever=" + ApplicationManageUtil.getAppVersionName() + "&loginid=" + Uri.encode(perf.getValue("pref.id", "")) + "&regid=" + Uri.encode(perf.getValue("pref.pushkey", ""));
 		
 		JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.GET, url, null, loginReqSuccessListener(), loginReqErrorListener());
 		
@@ -188,11 +189,14 @@ public class IntroActivity extends Activity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(intent);
 							finish();
+							return;
 						}
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// An error, another status or an unreadable answer: the same dialogs as a failed request.
+				ErrorCheck();
 			}
 		};
 	}

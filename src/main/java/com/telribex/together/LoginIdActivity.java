@@ -1,7 +1,6 @@
 package com.telribex.together;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -95,10 +94,16 @@ public class LoginIdActivity extends SherlockActivity {
 				// login process
 				if(checkLoginValidate()) {
 					
-					String url = "http://api.example/api/toon.world.api.new.php"+"?flag=id_login&mb_id="+Uri.encode(etLoginUserId.getText().toString())+
-										"&mb_password="+Uri.encode(etLoginUserPw.getText().toString());
-					JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.GET,
-							url, null,
+					// The id and password travel in the body of a POST over https, never in the URL.
+					String url = "https://api.example/api/toon.world.api.new.php"+"?flag=id_login";
+					JSONObject params = new JSONObject();
+					try {
+						params.put("mb_id", etLoginUserId.getText().toString()).put("mb_password", etLoginUserPw.getText().toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
+							url, params,
 							loginReqSuccessListener(),
 							loginReqErrorListener());
 					AppController.getInstance().addToRequestQueue(myReq, "Login_Req");
@@ -152,7 +157,7 @@ public class LoginIdActivity extends SherlockActivity {
 			public void onResponse(JSONObject response) {
 				try {
 					if(response.isNull("error")) {
-						if(response.getString("status").equals("success")) {
+						if(response.optString("status").equals("success")) {
 							perf.put("pref.id", etLoginUserId.getText().toString());
 							perf.put("pref.loginType", "id");
 							Toast.makeText(getApplicationContext(), "로그인 되었습니다.", Toast.LENGTH_SHORT).show();

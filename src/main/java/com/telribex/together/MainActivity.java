@@ -212,7 +212,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		mDrawerToggle.syncState();
 
 		// Only a fresh start follows the intent's tab and opens detail or Q&A screens. A restored
-		// instance always adds the tab fragment at tab 0.
+		// instance keeps the tab fragment it restored, and adds one at tab 0 only when it has none.
 		if (savedInstanceState == null) {
 			int selectTab = 0;
 			// Values not listed leave tab 0; "qna" also shows tab 0 and opens QnaActivity
@@ -256,7 +256,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 			}
 
-		}else {
+		}else if (getSupportFragmentManager().findFragmentByTag(PageSlidingTabStripFragment.TAG) == null) {
 
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.content, PageSlidingTabStripFragment.newInstance(0), PageSlidingTabStripFragment.TAG)
@@ -825,8 +825,10 @@ public class MainActivity extends SherlockFragmentActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				// On a network error the local push preference has already changed; confirming
-				// ends this screen and restarts IntroActivity.
+				// On a network error the local push preference, changed before the request, is put
+				// back; confirming ends this screen and restarts IntroActivity.
+				PushOnOff = !PushOnOff;
+				perf.put("pref.pushonoff", PushOnOff);
 				new SweetAlertDialog(MainActivity.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText(getResources().getString(R.string.dialog_msg_network_state_check))
 						.setConfirmText("재접속")

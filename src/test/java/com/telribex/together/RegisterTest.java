@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.telribex.together.register.RegisterActivity;
 import com.telribex.util.SharedPreferencesHelper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +50,12 @@ public class RegisterTest {
 		fill(reg, "newbie", "secret1", "secret1");
 		reg.findViewById(R.id.ly_check_id).performClick();
 		dialog("사용할 수 있는 아이디입니다.");
+		List<String> urls = LoginTest.sent();
 		reg.findViewById(R.id.ly_register).performClick();
 		Robo.waitFor(() -> "회원가입이 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		// the join and the login after it send the password in the body over https, not in the URL
+		assertEquals(Arrays.asList("https://webtoon-api.example/api/toon.world.api.new.php?flag=join",
+				"https://webtoon-api.example/api/toon.world.api.new.php?flag=id_login"), urls);
 		assertEquals(MainActivity.class.getName(), Robo.nextStarted(reg).getComponent().getClassName());
 		assertEquals("newbie", perf.getValue("pref.id", ""));
 		assertEquals("id", perf.getValue("pref.loginType", ""));
@@ -92,6 +99,15 @@ public class RegisterTest {
 		fill(reg, "reader", "a", "a");
 		reg.findViewById(R.id.ly_register).performClick();
 		dialog("아이디 중복체크를 해주시기 바랍니다.");
+		assertEquals("", perf.getValue("pref.id", ""));
+
+		// A checked id changed to a taken one: the server refuses the join, and the screen says so.
+		fill(reg, "fresh", "a", "a");
+		reg.findViewById(R.id.ly_check_id).performClick();
+		dialog("사용할 수 있는 아이디입니다.");
+		fill(reg, "reader", "a", "a");
+		reg.findViewById(R.id.ly_register).performClick();
+		assertEquals("이미 사용중인 아이디입니다.", LoginTest.text(dialog("Error..."), cn.pedant.SweetAlert.R.id.content_text));
 		assertEquals("", perf.getValue("pref.id", ""));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.telribex.common.PopupActivity;
+import com.telribex.together.fragment.PageSlidingTabStripFragment;
 import com.telribex.util.NetworkHelper;
 import com.telribex.util.SharedPreferencesHelper;
 
@@ -67,6 +69,10 @@ public class StartTest {
 		assertEquals("1", perf.getValue("pref.midx", ""));
 		Robo.waitFor(() -> main.findViewById(R.id.pager) != null);
 		assertEquals(6, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+
+		// recreated, it keeps the one tab fragment it restored
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate().get();
+		assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PageSlidingTabStripFragment).count());
 	}
 
 	@Test
@@ -118,6 +124,14 @@ public class StartTest {
 		assertTrue(intro.isFinishing());
 		assertNull(shadowOf(intro).getNextStartedActivity());
 		assertEquals("", perf.getValue("pref.midx", ""));
+
+		// the server up, but the device login answers an error: the same dialog, not a stuck screen
+		StubServer.start();
+		Settings.Secure.putString(intro.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+		intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		click(dialog("서버 점검중입니다."), true);
+		assertTrue(intro.isFinishing());
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 
 	@Test

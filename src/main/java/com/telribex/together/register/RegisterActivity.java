@@ -74,9 +74,15 @@ public class RegisterActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkJoinValidate()) {
-					String url = "http://webtoon-api.example/api/toon.world.api.new.php?" + "flag=join&mb_id=" + Uri.encode(etUserId.getText().toString()) + "&mb_password="
-							+ Uri.encode(etUserPw.getText().toString());
-					JsonObjectRequest myReq = new JsonObjectRequest(Method.GET, url, null, joinReqSuccessListener(), joinReqErrorListener());
+					// The id and password travel in the body of a POST over https, never in the URL.
+					String url = "https://webtoon-api.example/api/toon.world.api.new.php?" + "flag=join";
+					JSONObject params = new JSONObject();
+					try {
+						params.put("mb_id", etUserId.getText().toString()).put("mb_password", etUserPw.getText().toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					JsonObjectRequest myReq = new JsonObjectRequest(Method.POST, url, params, joinReqSuccessListener(), joinReqErrorListener());
 					AppController.getInstance().addToRequestQueue(myReq, "Join_Req");
 				}
 				
@@ -183,10 +189,11 @@ public class RegisterActivity extends SherlockActivity {
 						perf.put("pref.loginType", "id");
 						
 						// 회원가입이 완료되었습니다. -> 로그인으로 처리
-						String url = "http://webtoon-api.example/api/toon.world.api.new.php?" + "flag=id_login&mb_id=" + Uri.encode(perf.getValue("pref.id", "")) + "&mb_password="
-								+ Uri.encode(perf.getValue("pref.pw", ""));
-						JsonObjectRequest myReq = new JsonObjectRequest(Method.GET, url, null, loginReqSuccessListener(), loginReqErrorListener());
+						String url = "https://webtoon-api.example/api/toon.world.api.new.php?" + "flag=id_login";
+						JsonObjectRequest myReq = new JsonObjectRequest(Method.POST, url, new JSONObject().put("mb_id", perf.getValue("pref.id", "")).put("mb_password", perf.getValue("pref.pw", "")), loginReqSuccessListener(), loginReqErrorListener());
 						AppController.getInstance().addToRequestQueue(myReq, "Join_Req");
+					} else {
+						new SweetAlertDialog(RegisterActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Error...").setContentText(response.optString("error")).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -228,6 +235,10 @@ public class RegisterActivity extends SherlockActivity {
 			
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!"success".equals(response.optString("status"))) {
+					new SweetAlertDialog(RegisterActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Error...").setContentText(response.optString("error")).show();
+					return;
+				}
 				// Send to MainActivity
 				Toast.makeText(getApplicationContext(), "회원가입이 완료되었습니다.", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
