@@ -1,6 +1,7 @@
 package com.telribex.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,11 +101,15 @@ public class PopupActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// These schemes are handed to other apps through ACTION_VIEW; every other URL stays
 			// inside this WebView.
-			if (url.startsWith("market://") || url.startsWith("vnd:youtube")
+			if (url.startsWith("market://") || url.startsWith("vnd.youtube:")
 					|| url.startsWith("tel:") || url.startsWith("mailto:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app for the link on this phone: the popup stays as it is
+				}
 			} else {
 				view.loadUrl(url);
 			}

@@ -643,8 +643,7 @@ public class AdWebviewActivity extends Activity implements ObservableScrollViewC
                             schemeEndIndex = schemeName.length();
                         }
                         schemeName = schemeName.substring(0, schemeEndIndex);
-                        String cu2 = customUrl.substring(0, 2);
-                        if (cu2.equals("//")) {
+                        if (customUrl.startsWith("//")) {
                             customUrl = schemeName + ":" + customUrl;
                         }
                     }
@@ -661,7 +660,11 @@ public class AdWebviewActivity extends Activity implements ObservableScrollViewC
                         }
 
                         packageName = packageName.substring(0, packageEndIndex);
-                        host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                        try {
+                            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                        } catch (ActivityNotFoundException ignored) {
+                            // no store app either: the link is left alone
+                        }
                     }
                     return true;
                 }
@@ -710,12 +713,13 @@ public class AdWebviewActivity extends Activity implements ObservableScrollViewC
 
             (new SweetAlertDialog(AdWebviewActivity.this, SweetAlertDialog.ERROR_TYPE))
                     .setTitleText("유효하지 않은 인증서")
-                    .setContentText("신뢰하는 보안 인증서가 아닙니다.\n서버를 잘못 설정했거나 불법 사용자가 연결을 가로채고 있을 수 있습니다.\n연결하시겠습니까?")
+                    .setContentText("신뢰하는 보안 인증서가 아닙니다.\n서버를 잘못 설정했거나 불법 사용자가 연결을 가로채고 있을 수 있습니다.\n연결하지 않습니다.")
                     .setConfirmText("확인")
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            handler.proceed();
+                            // A page whose certificate fails is never loaded, whichever button is tapped.
+                            handler.cancel();
                         }
                     })
                     .setCancelText("취소")

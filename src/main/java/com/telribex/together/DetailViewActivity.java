@@ -120,7 +120,8 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
 
         // 인텐트 데이터
         Intent intent = getIntent();
-        udx = intent.getStringExtra("udx");
+        // A recreated screen goes on with the episode it showed, which onSaveInstanceState kept.
+        udx = savedInstanceState != null ? savedInstanceState.getString("udx") : intent.getStringExtra("udx");
         b_x = intent.getIntExtra("b_x", 0);
         b_y = intent.getIntExtra("b_y", 0);
 
@@ -693,8 +694,7 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
                             schemeEndIndex = schemeName.length();
                         }
                         schemeName = schemeName.substring(0, schemeEndIndex);
-                        String cu2 = customUrl.substring(0, 2);
-                        if (cu2.equals("//")) {
+                        if (customUrl.startsWith("//")) {
                             customUrl = schemeName + ":" + customUrl;
                         }
                     }
@@ -715,7 +715,11 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
                             packageName = packageName.substring(0, packageEndIndex);
                         }
 
-                        host.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                        try {
+                            host.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                        } catch (ActivityNotFoundException ignored) {
+                            // no store app either: the link is left alone
+                        }
                     }
 
                     return true;
@@ -770,12 +774,13 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
 
             new SweetAlertDialog(DetailViewActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("유효하지 않은 인증서")
-                    .setContentText("신뢰하는 보안 인증서가 아닙니다.\n서버를 잘못 설정했거나 불법 사용자가 연결을 가로채고 있을 수 있습니다.\n연결하시겠습니까?")
+                    .setContentText("신뢰하는 보안 인증서가 아닙니다.\n서버를 잘못 설정했거나 불법 사용자가 연결을 가로채고 있을 수 있습니다.\n연결하지 않습니다.")
                     .setConfirmText("확인")
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            handler.proceed();
+                            // A page whose certificate fails is never loaded, whichever button is tapped.
+                            handler.cancel();
                         }
                     })
                     .setCancelText("취소")

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -160,12 +162,19 @@ public class QnaActivity extends Activity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the app's own pages load here, beside the "Android" bridge; others open outside.
+			if (!"api.example".equals(Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (pDialog != null && pDialog.isShowing()) 
+				pDialog.dismiss();
 			pDialog = new ProgressDialog(QnaActivity.this);
 			pDialog.setMessage("Loading...");
 			pDialog.show();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -169,6 +170,14 @@ public class DetailViewTest {
 		assertTrue(c.shouldOverrideUrlLoading(web, EP + "101/2"));
 		assertEquals(EP + "101/2", shadowOf(web).getLastLoadedUrl());
 		assertEquals(urls.toString(), 1, sent(urls, "flag=" + flag + "&chk_url=" + Uri.encode(EP + "101/2")));
+		// a page whose certificate fails is not loaded, even on the dialog's confirm
+		List<String> answers = new ArrayList<>();
+		c.onReceivedSslError(web, new SslErrorHandler() {
+			@Override public void proceed() { answers.add("proceed"); }
+			@Override public void cancel() { answers.add("cancel"); }
+		}, null);
+		StartTest.click(StartTest.dialog("유효하지 않은 인증서"), true);
+		assertFalse(answers.toString(), answers.contains("proceed"));
 	}
 
 	/** An installed app that views links of the scheme. */

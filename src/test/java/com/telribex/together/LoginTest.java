@@ -1,6 +1,7 @@
 package com.telribex.together;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,12 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telribex.common.AppController;
 import com.telribex.util.SharedPreferencesHelper;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +59,6 @@ public class LoginTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** The URLs, as sent, of the requests that the app's queue finishes from now on. */
-	static List<String> sent() {
-		List<String> urls = new CopyOnWriteArrayList<>();
-		AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
-		return urls;
-	}
-
 	static void login(LoginIdActivity login, String id, String pw) {
 		((EditText) login.findViewById(R.id.et_login_user_id)).setText(id);
 		((EditText) login.findViewById(R.id.et_login_user_pw)).setText(pw);
@@ -79,11 +70,12 @@ public class LoginTest {
 		MainActivity main = Robo.start();
 		drawer(main, 0);
 		LoginIdActivity login = Robo.follow(main, LoginIdActivity.class);
-		List<String> urls = sent();
+		List<String> urls = DetailViewTest.requests();
 		login(login, "reader", "pass1234");
 		Robo.waitFor(() -> "로그인 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		// the password goes in the body over https, not in the URL
-		assertEquals(Arrays.asList("https://api.example/api/toon.world.api.new.php?flag=id_login"), urls);
+		assertEquals(urls.toString(), 1, DetailViewTest.sent(urls, "https://api.example/api/toon.world.api.new.php?flag=id_login"));
+		assertFalse(urls.toString(), urls.toString().contains("pass1234"));
 		assertEquals("reader", perf.getValue("pref.id", ""));
 		assertEquals("id", perf.getValue("pref.loginType", ""));
 		assertEquals(MainActivity.class.getName(), Robo.nextStarted(login).getComponent().getClassName());

@@ -18,6 +18,7 @@ import com.telribex.util.SharedPreferencesHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21 and 22: the drawer's Q&A and notice/version rows. */
@@ -34,6 +35,10 @@ public class QnaNoticeTest {
 		String midx = perf.getValue("pref.midx", "");
 		assertFalse(midx.isEmpty());
 		String list = "http://api.example/api/toon.world.qna.list.php?midx=" + midx;
+		assertEquals(list, shadowOf(wv).getLastLoadedUrl());
+		// a link to another site opens outside, away from the page's bridge
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://elsewhere.example/"));
+		assertEquals("http://elsewhere.example/", shadowOf(qna).getNextStartedActivity().getDataString());
 		assertEquals(list, shadowOf(wv).getLastLoadedUrl());
 
 		qna.findViewById(R.id.ly_qna_write).performClick();
@@ -73,7 +78,14 @@ public class QnaNoticeTest {
 		// Closed with the box unticked: nothing kept; ticked: today's date.
 		LoginTest.drawer(main, 4);
 		PopupActivity notice = Robo.follow(main, PopupActivity.class);
-		assertEquals("http://banner.example/api/toon.banner.php", shadowOf((WebView) notice.findViewById(R.id.wv_popup)).getLastLoadedUrl());
+		WebView wv = notice.findViewById(R.id.wv_popup);
+		assertEquals("http://banner.example/api/toon.banner.php", shadowOf(wv).getLastLoadedUrl());
+		// a video link goes to its app; a market link with no app for it leaves the notice as it is
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "vnd.youtube:abc");
+		assertEquals("vnd.youtube:abc", shadowOf(notice).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "market://details?id=com.example.reader");
+		assertEquals("http://banner.example/api/toon.banner.php", shadowOf(wv).getLastLoadedUrl());
 		notice.findViewById(R.id.bt_popup_cancel).performClick();
 		assertTrue(notice.isFinishing());
 		assertEquals("", perf.getValue("pref.popupLimitTime", ""));

@@ -2,6 +2,7 @@ package com.telribex.together;
 
 import static com.telribex.together.LoginTest.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.telribex.together.register.RegisterActivity;
 import com.telribex.util.SharedPreferencesHelper;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,12 +50,13 @@ public class RegisterTest {
 		fill(reg, "newbie", "secret1", "secret1");
 		reg.findViewById(R.id.ly_check_id).performClick();
 		dialog("사용할 수 있는 아이디입니다.");
-		List<String> urls = LoginTest.sent();
+		List<String> urls = DetailViewTest.requests();
 		reg.findViewById(R.id.ly_register).performClick();
 		Robo.waitFor(() -> "회원가입이 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		// the join and the login after it send the password in the body over https, not in the URL
-		assertEquals(Arrays.asList("https://webtoon-api.example/api/toon.world.api.new.php?flag=join",
-				"https://webtoon-api.example/api/toon.world.api.new.php?flag=id_login"), urls);
+		assertEquals(urls.toString(), 1, DetailViewTest.sent(urls, "https://webtoon-api.example/api/toon.world.api.new.php?flag=join"));
+		assertEquals(urls.toString(), 1, DetailViewTest.sent(urls, "https://webtoon-api.example/api/toon.world.api.new.php?flag=id_login"));
+		assertFalse(urls.toString(), urls.toString().contains("secret1"));
 		assertEquals(MainActivity.class.getName(), Robo.nextStarted(reg).getComponent().getClassName());
 		assertEquals("newbie", perf.getValue("pref.id", ""));
 		assertEquals("id", perf.getValue("pref.loginType", ""));
