@@ -588,11 +588,10 @@ public class StubServer {
 
 	// ---- groups ----
 
-	/** One page of the hot list; a page past the last is "not found". */
+	/** One page of the hot list; a page past the last is empty. */
 	private static Reply groupList(String page) throws Exception {
 		JSONArray all = data.getJSONArray("groups"), out = new JSONArray();
 		int size = data.getInt("groups_page"), n = Math.max(1, num(page)), total = (all.length() + size - 1) / size;
-		if (n > total) return new Reply(404, "application/json; charset=utf-8", "{\"error\":\"no page\"}".getBytes(StandardCharsets.UTF_8));
 		for (int i = (n - 1) * size; i < Math.min(all.length(), n * size); i++) out.put(group(all.getJSONObject(i)));
 		return json(new JSONObject().put("now_page", n).put("total_page", total).put("group_list", out));
 	}

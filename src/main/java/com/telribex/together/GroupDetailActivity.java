@@ -80,6 +80,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 	private int mToolbarColor;
 	private LinearLayout mBack;
 	private Tracker t;
+	private JsonObjectRequest myReq;
 
 	private SweetAlertDialog.OnSweetClickListener joinToGroupDialog = new SweetAlertDialog.OnSweetClickListener() {
 		@Override
@@ -182,6 +183,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 	@Override
 	protected void onDestroy() {
 		am.removeActivity(this);
+		myReq.cancel();
 		super.onDestroy();
 	}
 
@@ -232,7 +234,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 
 		String url = "http://groups.example/open/groups/detail/" + groupId;
 		// A null request body makes Volley send a GET.
-		JsonObjectRequest myReq = new JsonObjectRequest(url, null, GroupDetailReqSuccessListener(), GroupDetailReqErrorListener());
+		myReq = new JsonObjectRequest(url, null, GroupDetailReqSuccessListener(), GroupDetailReqErrorListener());
 		AppController.getInstance().addToRequestQueue(myReq, "GroupDetail_Req");
 	}
 

@@ -37,6 +37,8 @@ public class GroupListActivity extends SherlockActivity {
 	
 	private int currentPageNum = 1;
 	private boolean isLoadingLoadMore = false;
+	private boolean isLastPage = false;
+	private JsonObjectRequest myReq;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,7 @@ public class GroupListActivity extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		am.removeActivity(this);
+		myReq.cancel();
 		super.onDestroy();
 	}
 
@@ -102,7 +105,7 @@ public class GroupListActivity extends SherlockActivity {
 	    @Override
 	    public void onScroll(AbsListView view, int firstVisibleItem,
 	            int visibleItemCount, int totalItemCount) {
-	        if(!isLoadingLoadMore && (totalItemCount - visibleItemCount)<=(visibleThreshold + firstVisibleItem)) {
+	        if(!isLoadingLoadMore && !isLastPage && (totalItemCount - visibleItemCount)<=(visibleThreshold + firstVisibleItem)) {
 	        	loadPage(true);
 	        }
 	    }
@@ -120,7 +123,7 @@ public class GroupListActivity extends SherlockActivity {
 		
 		String url = LISTGET_ADDRESS + "?now_page=" + currentPageNum + "&device_platform=device_id";
 		
-		JsonObjectRequest myReq = new JsonObjectRequest(url, null, listGroupDataSuccess(), listGroupDataFailed());
+		myReq = new JsonObjectRequest(url, null, listGroupDataSuccess(), listGroupDataFailed());
 		AppController.getInstance().addToRequestQueue(myReq, "setRead");
 	}
 	
@@ -133,6 +136,7 @@ public class GroupListActivity extends SherlockActivity {
 					currentPageNum++;
 					
 					JSONArray jaResponse = response.getJSONArray("group_list");
+					isLastPage = jaResponse.length() == 0;
 					
 					for(int i=0; i<jaResponse.length(); ++i) {
 						mEntries.add(new GroupItem(jaResponse.getJSONObject(i).getInt("gid")
@@ -154,6 +158,7 @@ public class GroupListActivity extends SherlockActivity {
 					
 					adapter.notifyDataSetChanged();
 				} catch(JSONException e) {
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};

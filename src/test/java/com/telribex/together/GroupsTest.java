@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,12 +30,17 @@ import com.telribex.util.SharedPreferencesHelper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,22 +101,15 @@ public class GroupsTest {
 	public void hotListPageByPageOpensDetail() throws Exception {
 		GroupListActivity groups = openList();
 		ListView list = groups.findViewById(R.id.scroll);
-		// Page 1 (4 groups) leaves fewer than 20 rows below the visible ones, so page 2 follows; page 3 is past the end.
+		// Page 1 (4 groups) leaves fewer than 20 rows below the visible ones, so page 2 follows; page 3, past the end, is empty.
 		assertTrue(Robo.waitFor(() -> answered.size() >= 3));
 		assertEquals("[1, 2, 3]", asked.subList(0, 3).toString());
 		assertFalse(overlap);
 		assertEquals(5, list.getAdapter().getCount());
-		// The scroll rule: a next page only within 20 rows of the end, and none while one is pending.
-		GroupListActivity.EndlessScrollListener scroll = groups.new EndlessScrollListener();
+		// The empty page ends the list: a scroll to its end asks no further page.
 		assertTrue(Robo.waitFor(() -> asked.size() == answered.size()));
-		int sent = asked.size();
-		scroll.onScroll(list, 0, 10, 40);
-		assertEquals(sent, asked.size());
-		scroll.onScroll(list, 10, 10, 40);
-		scroll.onScroll(list, 11, 10, 40);
-		assertEquals(sent + 1, asked.size());
-		assertEquals("3", asked.get(sent));
-		assertFalse(overlap);
+		groups.new EndlessScrollListener().onScroll(list, 0, 5, 5);
+		assertEquals("[1, 2, 3]", asked.toString());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("주말 등산 모임", text(row, R.id.tv_group_name));
 		assertEquals("함께 산에 올라요", text(row, R.id.tv_group_info));
@@ -121,6 +120,31 @@ public class GroupsTest {
 		row.findViewById(R.id.layout_group_item).performClick();
 		GroupDetailActivity detail = Robo.follow(groups, GroupDetailActivity.class);
 		assertEquals(1, detail.getIntent().getIntExtra("GroupID", 0));
+	}
+
+	/** The scroll rule, before the list has ended (page 1 failed): a next page only within 20 rows of the end, and none while one is pending. */
+	@Test
+	public void listScrollAsksTheNextPageNearTheEnd() {
+		StubServer.start();
+		StubServer.stop();
+		try {
+			record();
+			GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+			ListView list = groups.findViewById(R.id.scroll);
+			list.setOnScrollListener(null);	// only the scrolls below
+			assertTrue(Robo.waitFor(() -> answered.size() > 0 && asked.size() == answered.size()));
+			int sent = asked.size();
+			GroupListActivity.EndlessScrollListener scroll = groups.new EndlessScrollListener();
+			scroll.onScroll(list, 0, 10, 40);
+			assertEquals(sent, asked.size());
+			scroll.onScroll(list, 10, 10, 40);
+			scroll.onScroll(list, 11, 10, 40);
+			assertEquals(sent + 1, asked.size());
+			assertEquals("1", asked.get(sent));
+			assertFalse(overlap);
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test
@@ -135,6 +159,45 @@ public class GroupsTest {
 		assertEquals("[1, 2, 3]", asked.subList(0, 3).toString());
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("영화 보는 밤", text(list.getAdapter().getView(1, null, list), R.id.tv_group_name));
+		// The empty page 3 ends the list: a scroll to its end asks no further page.
+		assertTrue(Robo.waitFor(() -> asked.size() == answered.size()));
+		tab.new EndlessScrollListener().onScroll(list, 0, 5, 5);
+		assertEquals("[1, 2, 3]", asked.toString());
+		// Back from the back stack, the tab loads its list anew, not a second copy.
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		fm.popBackStackImmediate();
+		assertTrue(Robo.waitFor(() -> answered.size() >= 6));
+		assertEquals(5, ((ListView) tab.getView().findViewById(R.id.scroll)).getAdapter().getCount());
+	}
+
+	/** A group the app cannot read ends its page there: the rows before it show, and the next page follows. */
+	@Test
+	public void unreadableGroupKeepsTheRowsBeforeIt() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+		data.getJSONArray("groups").getJSONObject(1).remove("intro");
+		Path file = Files.createTempFile("groups", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", file.toString());
+		try {
+			StubServer.reset();
+			StubServer.start();
+			record();
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			Tab7Fragment tab = Tab7Fragment.newInstance(6);
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+			GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+			assertTrue(Robo.waitFor(() -> answered.size() >= 6));
+			for (ListView list : new ListView[] {tab.getView().findViewById(R.id.scroll), groups.findViewById(R.id.scroll)}) {
+				assertEquals(2, list.getCount());
+				assertEquals("웹툰 작가 지망생", text(list.getAdapter().getView(1, null, list), R.id.tv_group_name));
+			}
+		} finally {
+			System.clearProperty("stub.data");
+			StubServer.reset();
+			Files.delete(file);
+		}
 	}
 
 	@Test
@@ -175,6 +238,22 @@ public class GroupsTest {
 
 		detail.findViewById(R.id.ly_back).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	/** Left before its answer came, the detail screen loads nothing into its destroyed views. */
+	@Test
+	public void detailLeftBeforeItsAnswerLoadsNothing() {
+		StubServer.start();
+		CountDownLatch left = new CountDownLatch(1), done = new CountDownLatch(1);
+		AppController.getInstance().getRequestQueue().addRequestEventListener((req, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED)
+				try { left.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.countDown();
+		});
+		Intent intent = new Intent(AppController.getInstance(), GroupDetailActivity.class).putExtra("GroupID", 1);
+		Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().pause().stop().destroy();
+		left.countDown();
+		assertTrue(Robo.waitFor(() -> done.getCount() == 0));
 	}
 
 	@Test

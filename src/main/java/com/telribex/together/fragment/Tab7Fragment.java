@@ -46,6 +46,10 @@ public class Tab7Fragment extends SherlockFragment {
 	 * same page.
 	 */
 	private boolean isLoadingLoadMore = false;
+	/**
+	 * True once a page came back empty: the list has ended, and onScroll asks for no further page.
+	 */
+	private boolean isLastPage = false;
 	
 	public static Tab7Fragment newInstance(int position) {
         Tab7Fragment f = new Tab7Fragment();
@@ -99,10 +103,10 @@ public class Tab7Fragment extends SherlockFragment {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // A load fires when 20 or fewer items remain below the visible ones. Example: total
-            // 40, visible 10, first 10 gives 30 <= 30. With an empty list the condition always
-            // holds.
-            if (!isLoadingLoadMore && (totalItemCount - visibleItemCount) <= (visibleThreshold + firstVisibleItem )) {
+            // A load fires when 20 or fewer items remain below the visible ones, until the list
+            // has ended. Example: total 40, visible 10, first 10 gives 30 <= 30. With an empty list
+            // the condition always holds.
+            if (!isLoadingLoadMore && !isLastPage && (totalItemCount - visibleItemCount) <= (visibleThreshold + firstVisibleItem )) {
                 loadPage(true);
             }
         }
@@ -117,9 +121,10 @@ public class Tab7Fragment extends SherlockFragment {
 	private void loadPage(boolean loadMore) {
         isLoadingLoadMore = true;
         if (!loadMore) {
-            // Only the page counter is reset; entries already in mEntries are kept and new ones
-            // append.
+            // The list starts again from page 1, so the entries of an earlier load are dropped.
             currentPageNum = 1;
+            mEntries.clear();
+            isLastPage = false;
         }
         // Example: page 2 gives "...list/hot?now_page=2&device_platform=device_id".
         String url = LISTGET_ADDRESS + "?now_page=" + currentPageNum + "&device_platform=device_id";
@@ -145,11 +150,11 @@ public class Tab7Fragment extends SherlockFragment {
 
                     try {
                         // The page counter advances before parsing. A malformed "group_list" still
-                        // moves on to the next page, and items added before the error stay
-                        // unnotified.
+                        // moves on to the next page, and items added before the error are shown.
                         currentPageNum++;
 
                         JSONArray jaResponse = response.getJSONArray("group_list");
+                        isLastPage = jaResponse.length() == 0;
 
                         for (int i = 0 ; i < jaResponse.length() ; i++) {
                             mEntries.add(new GroupItem(
@@ -173,7 +178,7 @@ public class Tab7Fragment extends SherlockFragment {
 
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
-
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
