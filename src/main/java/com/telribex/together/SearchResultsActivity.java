@@ -48,7 +48,7 @@ import org.json.JSONObject;
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
 public class SearchResultsActivity extends Activity {
 
-    private static ListView mLvSearchDetail;
+    private ListView mLvSearchDetail;
 
     private String searchQuery = "";
     private ActivityManager am = ActivityManager.getInstance();
@@ -210,9 +210,8 @@ public class SearchResultsActivity extends Activity {
             public void onResponse(JSONArray response) {
                 try {
                     // The server reports "no results" through an "error" field on the first
-                    // element. An empty array makes getJSONObject(0) throw; the empty catch then
-                    // leaves the screen unchanged.
-                    if(response.getJSONObject(0).isNull("error")) {
+                    // element, or with an empty array.
+                    if(response.length() > 0 && response.getJSONObject(0).isNull("error")) {
                         // Clearing first keeps rows from an earlier search from mixing with the
                         // new ones.
                         mEntries.clear();
@@ -263,13 +262,15 @@ public class SearchResultsActivity extends Activity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a lost connection is handled: it returns to IntroActivity and closes this
-                // screen. Other errors leave the current results as they are.
+                // A lost connection returns to IntroActivity and closes this screen. Other errors
+                // leave the current results as they are, with a message.
                 if (error instanceof NoConnectionError) {
                     Intent intent = new Intent(SearchResultsActivity.this, IntroActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "데이터가 존재하지 않습니다. 지속될경우 관리자에게 문의하세요.", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -326,10 +327,10 @@ public class SearchResultsActivity extends Activity {
             try {
                 JSONObject entry = new JSONObject(getItem(position).toString());
 
-                // getString throws on a missing key instead of returning null. Any missing field
-                // ends binding for this row in the catch, and a recycled view then keeps the
-                // earlier row's values for the remaining fields.
-                if (entry.getString("t_thumbs") != null) {
+                // A missing or empty thumbnail shows the placeholder. getString throws on any other
+                // missing key: it ends binding for this row in the catch, and a recycled view then
+                // keeps the earlier row's values for the remaining fields.
+                if (!entry.optString("t_thumbs").isEmpty()) {
                     Glide.with(mContext)
                             .load(entry.getString("t_thumbs"))
                             .centerCrop()

@@ -95,29 +95,29 @@ public class PageSlidingTabStripFragment extends SherlockFragment {
                 // Google Analytics Register,
                 AppController application = (AppController) getActivity().getApplication();
                 Tracker t = application.getTracker(AppController.TrackerName.APP_TRACKER);
-                // Position 0 reaches the default branch and sends no hit.
+                // Each position sends its own tab's name, in the order of TITLES.
                 switch (position) {
-                    case 1:
+                    case 2:
                         t.setScreenName("요일별");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;
-                    case 2:
+                    case 3:
                         t.setScreenName("장르별");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;
-                    case 3:
+                    case 4:
                         t.setScreenName("완결");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;
-                    case 4:
+                    case 0:
                         t.setScreenName("내공간");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;
-                    case 5:
+                    case 1:
                         t.setScreenName("추천");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;
-                    case 6:
+                    case 5:
                         t.setScreenName("링크");
                         t.send(new HitBuilders.AppViewBuilder().build());
                         break;

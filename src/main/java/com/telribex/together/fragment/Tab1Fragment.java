@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -75,7 +76,7 @@ public class Tab1Fragment extends SherlockFragment {
 	private Object mAdMarketEntry;
 	private boolean mAdMarketView = false;
 
-	private static ListView mLvDaily;
+	private ListView mLvDaily;
 
 	private ArrayList<Object> mEntries = new ArrayList<Object>();
 	private Adapter mAdapter;
@@ -394,7 +395,7 @@ public class Tab1Fragment extends SherlockFragment {
 					AdsHolder.adsRow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (mAdMarket) {
+							if (entry == mAdMarketEntry) {
 								mAdMarketView = true;
 							}
 							switch (entry.getAdMode()) {
@@ -524,7 +525,7 @@ public class Tab1Fragment extends SherlockFragment {
 
 				try {
 					if (added) {
-						if (response.getJSONObject(0).isNull("error")) {
+						if (response.length() > 0 && response.getJSONObject(0).isNull("error")) {
 							lyBlankListView.setVisibility(View.GONE);
 							mEntries.clear();
 							CaulyNativeAdHelper.getInstance().removeAll(mLvDaily);
@@ -545,6 +546,9 @@ public class Tab1Fragment extends SherlockFragment {
 						setDayBorder();
 					}
 				} catch (JSONException e) {
+					mAdapter.notifyDataSetChanged();
+					setDayBorder();
+					weekPageReqErrorListener().onErrorResponse(new ParseError(e));
 				}
 			}
 		};

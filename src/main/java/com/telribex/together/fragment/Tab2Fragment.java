@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -54,7 +55,7 @@ public class Tab2Fragment extends SherlockFragment {
 	private LinearLayout lyBlankListView;
 	private TextView tvCate1,tvCate2,tvCate3,tvCate4,tvCate5,tvCate6,tvCate7,tvCate8,tvCate9;
 	private Adapter mAdapter;
-	private static ListView mLvCate;
+	private ListView mLvCate;
 	
 	/**
 	 * These fields are static, so the selected category and its sort are shared by every instance
@@ -214,7 +215,7 @@ public class Tab2Fragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// mAdMarketView is set only by tapping an ad while a market-mode ad has been received. The
+		// mAdMarketView is set only by tapping the market-mode ad row that was received. The
 		// success report below is sent only if that package now has a launch intent, which means
 		// it is installed.
 		if(mAdMarket && mAdMarketView && !mAdMarketPackage.isEmpty()){
@@ -435,10 +436,9 @@ public class Tab2Fragment extends SherlockFragment {
 				
 				try {
 					
-					// The server signals "no data" through an "error" key on the first element. An
-					// empty array makes getJSONObject(0) throw, and the catch below then leaves
-					// the list and the category highlight unchanged.
-					if(response.getJSONObject(0).isNull("error")){
+					// The server signals "no data" through an "error" key on the first element, or
+					// with an empty array.
+					if(response.length() > 0 && response.getJSONObject(0).isNull("error")){
 						
 						lyBlankListView.setVisibility(View.GONE);
 						
@@ -478,6 +478,9 @@ public class Tab2Fragment extends SherlockFragment {
 					setCateBorder();
 
 				} catch (JSONException e) {
+					mAdapter.notifyDataSetChanged();
+					setCateBorder();
+					createMyReqErrorListener().onErrorResponse(new ParseError(e));
 				}
 			}
 		};
@@ -679,7 +682,7 @@ public class Tab2Fragment extends SherlockFragment {
 							
 							// This records that a market-mode ad was opened, so onResume can check
 							// whether the app got installed.
-							if(mAdMarket)
+							if(entry == mAdMarketEntry)
 								mAdMarketView = true;
 							
 							switch (entry.getAdMode()) {

@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class Tab3Fragment extends SherlockFragment {
     private static final String ARG_POSITION = "position";
-    private static ListView mLvEnd;
+    private ListView mLvEnd;
     private static String END_PUB = "naver";
 
     private View view;
@@ -293,7 +294,7 @@ public class Tab3Fragment extends SherlockFragment {
                 if (activity != null) {
                     if (isAdded()) {
                         try {
-                            if (response.getJSONObject(0).isNull("error")){
+                            if (response.length() > 0 && response.getJSONObject(0).isNull("error")){
                                 lyBlankListView.setVisibility(View.GONE);
                                 mEntries.clear();
                                 CaulyNativeAdHelper.getInstance().removeAll(mLvEnd);
@@ -321,7 +322,9 @@ public class Tab3Fragment extends SherlockFragment {
                             }
                             setCateBorder();
                         } catch (JSONException e) {
-
+                            mAdapter.notifyDataSetChanged();
+                            setCateBorder();
+                            endReqErrorListener().onErrorResponse(new ParseError(e));
                         }
                     }
                 }
@@ -557,7 +560,7 @@ public class Tab3Fragment extends SherlockFragment {
                 AdsHolder.adsRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mAdMarket)
+                        if (entry == mAdMarketEntry)
                             mAdMarketView = true;
                         switch (entry.getAdMode()) {
                             case "M":

@@ -19,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -414,7 +415,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                 if (activity != null && isAdded()) {
                     // 리스트가 없으면 없다고 메세지 뿌려야 한다.
                     try {
-                        if (response.getJSONObject(0).length() == 0) {
+                        if (response.length() == 0 || response.getJSONObject(0).length() == 0) {
                             switch (MODE) {
                                 case "sub_list":
                                     tvMyWebtoonNo.setText("구독중인 웹툰이 없습니다.\n\n오른쪽으로 슬라이딩 하셔서 원하시는 웹툰을 구독하세요.");
@@ -487,6 +488,9 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                         }
                         setSortBorder();
                     } catch (JSONException e) {
+                        mAdapter.notifyDataSetChanged();
+                        setSortBorder();
+                        myWebtoonReqErrorListener().onErrorResponse(new ParseError(e));
                     }
                 }
             }
@@ -639,7 +643,7 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                         @Override
                         public void onClick(View v) {
 
-                            if (mAdMarket) mAdMarketView = true;
+                            if (entry == mAdMarketEntry) mAdMarketView = true;
 
                             switch (entry.getAdMode()) {
                                 case "B":

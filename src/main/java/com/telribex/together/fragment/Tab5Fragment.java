@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -277,7 +278,7 @@ public class Tab5Fragment extends SherlockFragment {
                 }
                 if(isAdded()) {
                     try {
-                    	if(response.getJSONObject(0).isNull("error")){
+                    	if(response.length() > 0 && response.getJSONObject(0).isNull("error")){
 			                lvRankingNo.setVisibility(View.GONE);
 			                mEntries.clear();
 			                CaulyNativeAdHelper.getInstance().removeAll(mLvRanking);
@@ -302,7 +303,11 @@ public class Tab5Fragment extends SherlockFragment {
                     		lvRankingNo.setVisibility(View.VISIBLE);
                     	}
 		                setSortBorder();
-                    } catch (JSONException e) { }
+                    } catch (JSONException e) {
+                    	mAdapter.notifyDataSetChanged();
+                    	setSortBorder();
+                    	RankingReqErrorListener().onErrorResponse(new ParseError(e));
+                    }
             	}
             }
         };
@@ -446,7 +451,7 @@ public class Tab5Fragment extends SherlockFragment {
 				holder.adsRow.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						if(mAdMarket) {
+						if(entry == mAdMarketEntry) {
 			            	mAdMarketView = true;
 			            }
 						Uri uri;

@@ -14,6 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -146,13 +147,14 @@ public class Tab6Fragment extends SherlockFragment {
 		String URL = "https://api-server.example/api/toon.world.api.new.php?flag="+mode+"&svn=new&loginid="+perf.getValue("pref.id", "")+"&deviceid="+ApplicationManageUtil.getDeviceId();
 		
 		JsonArrayRequest myReq = new JsonArrayRequest(URL, ServiceReqSuccessListener(), ServiceReqErrorListener());
+		// An earlier mode's answer still on its way would add its items to this mode's grid.
+		AppController.getInstance().getRequestQueue().cancelAll("Tab6_Req");
 		AppController.getInstance().addToRequestQueue(myReq, "Tab6_Req");
 	}
 	
     /**
      * Each array element needs "subject", "thumbs" and "turl" strings. A JSONException stops the
-     * loop: elements parsed before it stay in mEntries, but the adapter is not notified and the
-     * labels are not updated.
+     * loop: elements parsed before it stay in mEntries and are shown, with the error message.
      */
     private Response.Listener<JSONArray> ServiceReqSuccessListener() {
 	 return new Response.Listener<JSONArray>() {
@@ -177,6 +179,9 @@ public class Tab6Fragment extends SherlockFragment {
 		    		//tap selected
 		    		setSortBorder();
 	    		} catch (JSONException e) {
+		    		mAdapter.notifyDataSetChanged();
+		    		setSortBorder();
+		    		ServiceReqErrorListener().onErrorResponse(new ParseError(e));
 	    		};
 	    	 }
 	     };

@@ -259,6 +259,11 @@ public class ListTabsTest {
 			settle();
 			assertEquals(c[1], items(t).size());
 		}
+		// A grid picked before the last one's answer came: its own tiles only.
+		t.getView().findViewById(R.id.ly_tab6_webtoon).performClick();
+		t.getView().findViewById(R.id.ly_tab6_movie).performClick();
+		settle();
+		assertEquals(1, items(t).size());
 		Intent tile = open(main, row(t, o -> true));
 		opens(tile, AdWebviewActivity.class, "targetUrl", "http://toonapi.example/link/6");
 		assertEquals("애니 영화관", tile.getStringExtra("title"));

@@ -21,6 +21,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 
+import com.android.volley.RequestQueue;
+import com.telribex.common.AppController;
 import com.telribex.together.AdWebviewActivity;
 import com.telribex.together.MainActivity;
 import com.telribex.together.R;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -112,30 +115,57 @@ public class NativeAdTest {
 	public void installedMarketAdIsReportedAndItsRowRemoved() throws Exception {
 		MainActivity main = Robo.start();
 		Tab5Fragment t = tab(main, Tab5Fragment.class);
-		// The amateur list has two rows, so the tab puts its ad on top; asked again until the server's market ad comes.
+		// The amateur list has two rows, so the tab puts its ad on top.
+		String pack = marketAd(t, R.id.ly_tab5_amature, "109", "108");
+		assertEquals("market://details?id=" + pack, open(main, row(t, o -> o instanceof NativeAdEntry)).getDataString());
+		back(main, pack);
+		assertEquals(-1, adRow(t));
+		assertEquals(Arrays.asList("109", "108"), udx(t));
+		// The server leaves the installed app out of the ads it serves.
+		for (int i = 0; i < 3; i++) assertFalse(ad().contains(pack));
+	}
+
+	@Test
+	public void onlyTheMarketAdRowAsksForTheReport() throws Exception {
+		MainActivity main = Robo.start();
+		List<String> reports = new ArrayList<>();
+		AppController.getInstance().getRequestQueue().addRequestEventListener((r, e) -> {
+			if (e == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().contains("flag=android_ad_market_success")) reports.add(r.getUrl());
+		});
+		Tab3Fragment t = tab(main, Tab3Fragment.class);
+		String pack = marketAd(t, R.id.ly_end_naver, "111", "113");
+		open(main, row(t, o -> o instanceof NativeAdEntry));
+		back(main, pack);
+		assertEquals(1, reports.size());
+		// The next list brings another ad: tapping it is no visit to the market.
+		shows(t, R.id.ly_end_lezhin, "112");
+		open(main, row(t, o -> o instanceof NativeAdEntry));
+		back(main, pack);
+		assertEquals(1, reports.size());
+	}
+
+	/** Lists the rows of `button` (few, so the ad goes on top) until the server's market ad comes; returns its app. */
+	private static String marketAd(Fragment t, int button, String... rows) {
 		String mode = "";
 		for (int i = 0; i < 3 && !mode.equals("M"); i++) {
-			shows(t, R.id.ly_tab5_amature, "109", "108");
+			shows(t, button, rows);
 			mode = ((NativeAdEntry) items(t).get(0)).getAdMode();
 		}
 		assertEquals("M", mode);
-		String pack = ((NativeAdEntry) items(t).get(0)).getAdUrl();
-		assertEquals("market://details?id=" + pack, open(main, row(t, o -> o instanceof NativeAdEntry)).getDataString());
+		return ((NativeAdEntry) items(t).get(0)).getAdUrl();
+	}
 
+	/** The app `pack` is on the phone, and the user comes back to main: the screen pauses and resumes. */
+	private static void back(MainActivity main, String pack) {
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = pack;
 		app.activityInfo.name = pack + ".Main";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pack), app);
-		// Back from the market: the screen pauses and resumes.
 		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		in.callActivityOnPause(main);
 		in.callActivityOnResume(main);
 		settle();
-		assertEquals(-1, adRow(t));
-		assertEquals(Arrays.asList("109", "108"), udx(t));
-		// The server leaves the installed app out of the ads it serves.
-		for (int i = 0; i < 3; i++) assertFalse(ad().contains(pack));
 	}
 
 	private static String ad() throws Exception {
