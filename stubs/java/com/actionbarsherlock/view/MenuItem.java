@@ -41,13 +41,13 @@ public class MenuItem {
     public MenuItem setOnActionExpandListener(final OnActionExpandListener listener) {
         item.setOnActionExpandListener(listener == null ? null : new android.view.MenuItem.OnActionExpandListener() {
             @Override
-            public boolean onMenuItemActionExpand(android.view.MenuItem i) {
-                return listener.onMenuItemActionExpand(wrap(i));
+            public boolean onMenuItemActionExpand(android.view.MenuItem menuItem) {
+                return listener.onMenuItemActionExpand(wrap(menuItem));
             }
 
             @Override
-            public boolean onMenuItemActionCollapse(android.view.MenuItem i) {
-                return listener.onMenuItemActionCollapse(wrap(i));
+            public boolean onMenuItemActionCollapse(android.view.MenuItem menuItem) {
+                return listener.onMenuItemActionCollapse(wrap(menuItem));
             }
         });
         return this;

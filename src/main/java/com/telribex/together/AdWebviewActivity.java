@@ -758,8 +758,8 @@ public class AdWebviewActivity extends Activity implements ObservableScrollViewC
         }
     }
 
-    // Requests the given URL, copies its cookies into the WebView cookie store and returns url1
-    public String getInputStreamFromUrl(String url, String url1) {
+    // Requests the given URL, copies its cookies into the WebView cookie store and returns pageUrl
+    public String getInputStreamFromUrl(String url, String pageUrl) {
         try {
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -779,7 +779,7 @@ public class AdWebviewActivity extends Activity implements ObservableScrollViewC
 
         } catch (Exception e) {
         }
-        return url1;
+        return pageUrl;
     }
 
     private void setLayout() {

@@ -335,9 +335,9 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
             @Override
             public void onClick(View v) {
                 if (prevUdx.equals("null")) {
-                    AlertDialog.Builder b = new AlertDialog.Builder(DetailViewActivity.this);
-                    b.setMessage("이전화가 없습니다.");
-                    b.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DetailViewActivity.this);
+                    builder.setMessage("이전화가 없습니다.");
+                    builder.show();
                 }
                 else {
                     loadPage(prevUdx);
@@ -350,9 +350,9 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
             @Override
             public void onClick(View v) {
                 if (nextUdx.equals("null")) {
-                    AlertDialog.Builder b = new AlertDialog.Builder(DetailViewActivity.this);
-                    b.setMessage("다음화가 없습니다.");
-                    b.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DetailViewActivity.this);
+                    builder.setMessage("다음화가 없습니다.");
+                    builder.show();
                 }
                 else {
                     loadPage(nextUdx);
@@ -858,7 +858,7 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
         this.progress.setProgress(progress);
     }
 
-    public String getInputStreamFromUrl(String url, String url1) {
+    public String getInputStreamFromUrl(String url, String pageUrl) {
 
         try {
             DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -880,7 +880,7 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
 
         }catch(Exception e) {}
 
-        return url1;
+        return pageUrl;
     }
 
     private void setLayout() {

@@ -79,13 +79,13 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 	ObservableScrollView scrollview;
 	private int mToolbarColor;
 	private LinearLayout mBack;
-	private Tracker t;
+	private Tracker mTracker;
 	private JsonObjectRequest myReq;
 
 	private SweetAlertDialog.OnSweetClickListener joinToGroupDialog = new SweetAlertDialog.OnSweetClickListener() {
 		@Override
 		public void onClick(SweetAlertDialog sDialog) {
-			t.send(new HitBuilders.EventBuilder()
+			mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory("모아 그룹").setAction("버튼 클릭")
 					.setLabel("모아 마켓호출").build());
 
@@ -100,7 +100,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 	private SweetAlertDialog.OnSweetClickListener closeCustomDialog = new SweetAlertDialog.OnSweetClickListener() {
 		@Override
 		public void onClick(SweetAlertDialog sDialog) {
-			t.send(new HitBuilders.EventBuilder()
+			mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory("모아 그룹").setAction("버튼 클릭")
 					.setLabel("취소").build());
 			sDialog.cancel();
@@ -143,9 +143,9 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 
 		// Obtain the shared Tracker instance.
 		AppController application = (AppController) getApplication();
-		t = application.getTracker(AppController.TrackerName.APP_TRACKER);
-		t.setScreenName("모임 상세");
-		t.send(new HitBuilders.AppViewBuilder().build());
+		mTracker = application.getTracker(AppController.TrackerName.APP_TRACKER);
+		mTracker.setScreenName("모임 상세");
+		mTracker.send(new HitBuilders.AppViewBuilder().build());
 
 		// The request is sent after setLayout, so the response handler can use the views.
 		loadPage();
@@ -163,7 +163,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 
 				joinGroup();
 
-				t.send(new HitBuilders.EventBuilder()
+				mTracker.send(new HitBuilders.EventBuilder()
 						.setCategory("모아 그룹").setAction("경고창")
 						.setLabel("모임가입창 호출").build());
 			}

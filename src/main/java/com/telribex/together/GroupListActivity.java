@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class GroupListActivity extends SherlockActivity {
 	private ActivityManager am = ActivityManager.getInstance();
-	private Tracker t;
+	private Tracker mTracker;
 	
 	private ArrayList<GroupItem> mEntries = new ArrayList<GroupItem>();
 	private String LISTGET_ADDRESS = "http://groups-api.example/open/groups/list/hot";
@@ -64,9 +64,9 @@ public class GroupListActivity extends SherlockActivity {
 		MoaList.setAdapter(adapter);
         MoaList.setOnScrollListener(new EndlessScrollListener());
         
-        t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-        t.setScreenName("모임 리스트");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        mTracker = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("모임 리스트");
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 	
     public void onPause() {

@@ -556,7 +556,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 					@SuppressWarnings("unused")
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						int chechBoxCount = 0;
 						for(CheckBox mCheckBox : mCheckBoxs){
 
@@ -629,7 +629,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		ab.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				cancelDismiss(mMainDialog);
 			}
 		});

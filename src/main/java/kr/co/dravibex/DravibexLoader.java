@@ -117,10 +117,10 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener {
     /**
      * 미디어 파일 다운로드 대기 여부를 설정한다.<br>
      *
-     * @param is 미디어파일 다운로드 대기 여부
+     * @param waiting 미디어파일 다운로드 대기 여부
      */
-    public void waitingForDownload(boolean is) {
-        C = is;
+    public void waitingForDownload(boolean waiting) {
+        C = waiting;
     }
 
     /**
@@ -332,8 +332,8 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener {
         if (adListener != null) adListener.onChangeStatus(status);
     }
     @Override
-    public void onReceiveEvent(DravibexConstans.AdEvent e) {
-        if (adListener != null) adListener.onReceiveEvent(e);
+    public void onReceiveEvent(DravibexConstans.AdEvent event) {
+        if (adListener != null) adListener.onReceiveEvent(event);
     }
 
     //-----------------------------------------

@@ -127,7 +127,7 @@ public class PageSlidingTabStripFragment extends SherlockFragment {
                 }
             }
 
-            @Override public void onPageScrolled(int arg0, float arg1,int arg2) {}
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageScrollStateChanged(int state) {
             }

@@ -318,7 +318,7 @@ public class Tab1Fragment extends SherlockFragment {
 		}
 
 		@Override
-		public void onFailedToReceiveNativeAd(CaulyNativeAdView caulyNativeAdView, int errormsg, String String) {
+		public void onFailedToReceiveNativeAd(CaulyNativeAdView caulyNativeAdView, int errorCode, String errorMsg) {
 			requestLiveAD();
 		}
 	};

@@ -729,32 +729,32 @@ public class Tab2Fragment extends SherlockFragment {
 						view.setTag(holder);
 				 }
 						
-				 ViewHolder.Def viewHolder1 = (Tab2Fragment.Adapter.ViewHolder.Def) view.getTag();
+				 ViewHolder.Def holder = (Tab2Fragment.Adapter.ViewHolder.Def) view.getTag();
 				 
-				 if(getItem(position) != null && viewHolder1 != null){
+				 if(getItem(position) != null && holder != null){
 					 
 					 final CategoryEntry entry = (CategoryEntry) getItem(position);
 							
 					 if (!entry.getThumbnailUrl().isEmpty() ) {
-						Glide.clear(viewHolder1.image);
+						Glide.clear(holder.image);
 						Glide.with(mContext).load(entry.getThumbnailUrl())
-								.centerCrop().into(viewHolder1.image);
+								.centerCrop().into(holder.image);
 					}else{
-						viewHolder1.image.setImageResource(R.drawable.no_image);
+						holder.image.setImageResource(R.drawable.no_image);
 					}
 					
 					// A value of "0" hides the subscription marker.
-					viewHolder1.subs.setVisibility(entry.getSubs().equals("0") ? View.GONE : View.VISIBLE);
-					viewHolder1.title.setText(entry.getTitle());
-					viewHolder1.author.setText(entry.getAuthor());
+					holder.subs.setVisibility(entry.getSubs().equals("0") ? View.GONE : View.VISIBLE);
+					holder.title.setText(entry.getTitle());
+					holder.author.setText(entry.getAuthor());
 	
 					// getIdentifier returns 0 when there is no pub_<publisher> drawable, and
 					// setBackgroundResource(0) then removes the background.
 					int mResId = mContext.getResources().getIdentifier(
 							"pub_" + entry.getPublisher(), "drawable", mContext.getPackageName());		
-					viewHolder1.publisher.setBackgroundResource(mResId);
+					holder.publisher.setBackgroundResource(mResId);
 					
-					viewHolder1.lyCateRow.setOnClickListener(new BaseOnClickListner(mContext,view,entry.getType(),entry.getTitle(), entry.getUdx(), entry.getTargetUrl()));
+					holder.lyCateRow.setOnClickListener(new BaseOnClickListner(mContext,view,entry.getType(),entry.getTitle(), entry.getUdx(), entry.getTargetUrl()));
 					
 				 }			 
 			 }

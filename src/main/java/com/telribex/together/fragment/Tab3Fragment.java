@@ -203,7 +203,7 @@ public class Tab3Fragment extends SherlockFragment {
         }
 
         @Override
-        public void onFailedToReceiveNativeAd(CaulyNativeAdView caulyNativeAdView, int i, String s) {
+        public void onFailedToReceiveNativeAd(CaulyNativeAdView caulyNativeAdView, int errorCode, String errorMsg) {
             requestLiveAD();
         }
     };

@@ -652,9 +652,9 @@ public class Tab4Fragment extends SherlockFragment implements ObservableScrollVi
                                     startActivity(intent);
                                     break;
                                 case "M":
-                                    Intent exit_app = new Intent(Intent.ACTION_VIEW);
-                                    exit_app.setData(Uri.parse("market://details?id=" + entry.getAdUrl()));
-                                    mContext.startActivity(exit_app);
+                                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                                    marketIntent.setData(Uri.parse("market://details?id=" + entry.getAdUrl()));
+                                    mContext.startActivity(marketIntent);
                                     break;
                                 case "R":
                                     Intent dt_intent = new Intent(getActivity(), AdWebviewActivity.class);
