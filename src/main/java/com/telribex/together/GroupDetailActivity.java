@@ -400,8 +400,7 @@ public class GroupDetailActivity extends SherlockActivity implements ObservableS
 	}
 
 	public int dpToPixel(int dp) {
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	private void joinGroup() {

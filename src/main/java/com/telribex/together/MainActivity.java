@@ -331,7 +331,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		// The menu_search action view must be an EditText, or this cast fails.
 		editsearch = (EditText)menu.findItem(R.id.menu_search).getActionView();
 
-		final MenuItem menuSearch = (MenuItem) menu.findItem(R.id.menu_search);
+		final MenuItem menuSearch = menu.findItem(R.id.menu_search);
 
 		menuSearch.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 	            // Called when the search action view is collapsed.
@@ -950,16 +950,16 @@ public class MainActivity extends SherlockFragmentActivity {
 				// are swallowed.
 				switch (msg.what){
 				case 1: //인텁티셜 받기 성공
-					DebugLogger.i(TAG, "[Interstitial] onReceiveAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onReceiveAd " + msg.obj);
 					break;
 				case -1: //인텁티셜 중 오류
-					DebugLogger.i(TAG, "[Interstitial] onFailedToReceiveAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onFailedToReceiveAd " + msg.obj);
 					break;
 				case 8526: //인텁티셜 모두 실패
 					DebugLogger.i(TAG, "[Interstitial] All Failed.");
 					break;
 				case 8527: //인텁티셜 닫기
-					DebugLogger.i(TAG, "[Interstitial] onClosedAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onClosedAd " + msg.obj);
 					break;
 
 				}
@@ -981,16 +981,16 @@ public class MainActivity extends SherlockFragmentActivity {
 				try {
 				switch (msg.what){
 				case 1: //인텁티셜 받기 성공
-					DebugLogger.i(TAG, "[Interstitial] onReceiveAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onReceiveAd " + msg.obj);
 					break;
 				case -1: //인텁티셜 중 오류
-					DebugLogger.i(TAG, "[Interstitial] onFailedToReceiveAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onFailedToReceiveAd " + msg.obj);
 					break;
 				case 8526: //인텁티셜 모두 실패
 					DebugLogger.i(TAG, "[Interstitial] All Failed.");
 					break;
 				case 8527: //인텁티셜 닫기
-					DebugLogger.i(TAG, "[Interstitial] onClosedAd " + (String) msg.obj);
+					DebugLogger.i(TAG, "[Interstitial] onClosedAd " + msg.obj);
 					break;
 
 				}

@@ -356,8 +356,7 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener {
         // A non-positive interval falls back to 5 minutes. Example: min 3 gives 180,000 ms. Test
         // mode always gives 20,000 ms.
         if (min <= 0) min = 5;
-        int int_time = (vrTestMode) ? 20 * 1000 : min * 60 * 1000;
-        timer.schedule(timerTask, int_time);
+        timer.schedule(timerTask, (vrTestMode) ? 20 * 1000 : min * 60 * 1000);
     }
 
     private void cancelTimer() {

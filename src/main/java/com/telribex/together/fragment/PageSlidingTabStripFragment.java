@@ -38,8 +38,7 @@ public class PageSlidingTabStripFragment extends SherlockFragment {
     public static PageSlidingTabStripFragment newInstance(int pager) {
         pagerPosition = pager;
 
-        PageSlidingTabStripFragment fragment = new PageSlidingTabStripFragment();
-        return fragment;
+        return new PageSlidingTabStripFragment();
     }
 
     @Override
@@ -60,8 +59,7 @@ public class PageSlidingTabStripFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.pager, container, false);
     }
 
     @Override

@@ -655,7 +655,7 @@ public class Tab2Fragment extends SherlockFragment {
 						view.setTag(vHolder);
 					 }
 				 }
-				 final ViewHolder.Ads vh  = (Tab2Fragment.Adapter.ViewHolder.Ads) view.getTag();
+				 final ViewHolder.Ads vh  = (ViewHolder.Ads) view.getTag();
 				 
 	        	if(mList.get(position) != null && vh != null){
 	        		
@@ -729,7 +729,7 @@ public class Tab2Fragment extends SherlockFragment {
 						view.setTag(holder);
 				 }
 						
-				 ViewHolder.Def holder = (Tab2Fragment.Adapter.ViewHolder.Def) view.getTag();
+				 ViewHolder.Def holder = (ViewHolder.Def) view.getTag();
 				 
 				 if(getItem(position) != null && holder != null){
 					 

@@ -504,8 +504,7 @@ public class Tab3Fragment extends SherlockFragment {
 
         @Override
         public int getViewTypeCount() {
-            int viewTypeCount = super.getViewTypeCount();
-            return viewTypeCount+=2;
+            return super.getViewTypeCount() + 2;
         }
 
         @Override

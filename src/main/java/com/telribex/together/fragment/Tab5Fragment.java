@@ -203,7 +203,7 @@ public class Tab5Fragment extends SherlockFragment {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-	        	Activity activity = (Activity) getActivity();
+	        	Activity activity = getActivity();
 	    		if (activity == null || !isAdded()) {
 	    			return;
 	    		}
@@ -272,7 +272,7 @@ public class Tab5Fragment extends SherlockFragment {
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-            	Activity activity = (Activity) getActivity();
+            	Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -316,7 +316,7 @@ public class Tab5Fragment extends SherlockFragment {
     	return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-            	Activity activity = (Activity) getActivity();
+            	Activity activity = getActivity();
                 if (error instanceof NoConnectionError) {
             		if (activity == null || !isAdded()) {
             			return;
@@ -397,9 +397,7 @@ public class Tab5Fragment extends SherlockFragment {
 		}
         @Override
         public int getViewTypeCount() {
-            int count = super.getViewTypeCount();
-            count += 2;
-            return count;
+            return super.getViewTypeCount() + 2;
         }
 		
 		@Override
@@ -418,8 +416,7 @@ public class Tab5Fragment extends SherlockFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {	
 			int ad_type = getItemViewType(position);
 			if (ad_type == VIEW_TYPE_AD) {
-				final View nadView = CaulyNativeAdHelper.getInstance().getView(mLvRanking, position, convertView);
-	            return nadView;
+				return CaulyNativeAdHelper.getInstance().getView(mLvRanking, position, convertView);
 	        } else if(ad_type == VIEW_TYPE_ADS) {
 	        	ViewHolder.Ads holder = null;
 	        	if(convertView == null) {
@@ -428,8 +425,7 @@ public class Tab5Fragment extends SherlockFragment {
 	        		} else {
 	        			convertView = mInflater.inflate(R.layout.lv_native_ad2, parent, false);
 	        		}
-	        		ViewHolder viewHolder = new ViewHolder();
-					holder = viewHolder.new Ads(convertView);
+	        		holder = new ViewHolder().new Ads(convertView);
 					convertView.setTag(holder);
 	        	} else {
 	        		holder = (ViewHolder.Ads) convertView.getTag();
@@ -484,8 +480,7 @@ public class Tab5Fragment extends SherlockFragment {
 				ViewHolder.Def holder = null;
 				if(convertView == null) { 
 					convertView = mInflater.inflate(R.layout.lv_rank_row, parent, false);
-					ViewHolder viewHolder = new ViewHolder();
-					holder = viewHolder.new Def(convertView);
+					holder = new ViewHolder().new Def(convertView);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder.Def) convertView.getTag();
