@@ -567,7 +567,7 @@ public class DetailViewActivity extends Activity implements ObservableScrollView
                         }
 
                         // 웹뷰 화면 초기화
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             detailWebView.clearView();
                         } else {
                             detailWebView.loadUrl("about:blank");

@@ -95,7 +95,7 @@ public class NetworkHelper {
                 return true;
 
             // TYPE_BLUETOOTH exists from API level 13 on, so it is only queried there.
-            if( Build.VERSION.SDK_INT >= 13 ) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ) {
                 NetworkInfo blueTooth = connMan.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
                 if( blueTooth.isConnected())
                     return true;

@@ -98,7 +98,7 @@ public class Tab1Fragment extends SherlockFragment {
 		super.onCreate(savedInstanceState);
 
 		Calendar cal = Calendar.getInstance();
-		if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			WEEK_DAY = "7";
 		} else {
 			WEEK_DAY = String.valueOf(cal.get(Calendar.DAY_OF_WEEK) - 1);
